@@ -1,0 +1,13 @@
+package fenrelia.sltheme.miui;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "fenrelia.sltheme.miui";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "white";
+    public static final int VERSION_CODE = 108;
+    public static final String VERSION_NAME = "108";
+}
