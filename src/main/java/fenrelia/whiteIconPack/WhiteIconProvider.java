@@ -119,14 +119,14 @@ public class WhiteIconProvider implements IconProvider {
         // "ComponentInfo{com.example/com.example.Main}".
         String componentName = "ComponentInfo{" + packageName + "/" + className + "}";
 
+        // never draw the icon smaller than 1dp
+        iconPadding = Math.max(iconPadding, Math.round(TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, 1.0f, themeResources.getDisplayMetrics())));
+
         Drawable drawable;
         if (lastFound != null && lastFound.first.equals(componentName))
             drawable = lastFound.second;
         else {
-            // never draw the icon smaller than 1dp
-            iconPadding = Math.max(iconPadding, Math.round(TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP, 1.0f, themeResources.getDisplayMetrics())));
-
             // No entry for the component means no themed icon.
             String drawableName = itemMap.get(componentName);
             if (drawableName == null)
