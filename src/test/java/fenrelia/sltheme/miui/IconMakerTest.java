@@ -27,7 +27,7 @@ import fenrelia.xmlparser.XMLParser;
 public class IconMakerTest {
     private static final int SIZE = 192;
     // colours of the bundled placeholders and of the icons that the tests hand in
-    private static final int CALL = 0xffffeb3b, MUSIC = 0xffff4081, FOLDER = 0xffffd54f;
+    private static final int CALL = 0xffffeb3b, MUSIC = 0xffff4081, FOLDER = 0xffbcaaa4;
     private static final int GREEN = 0xff2e7d32, BLUE = 0xff1565c0, MARK = 0xffff7043;
 
     private IconMaker maker;
