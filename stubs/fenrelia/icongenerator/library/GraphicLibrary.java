@@ -38,7 +38,7 @@ public class GraphicLibrary {
 
         for (int i = 0; i < pixels.length; i++) {
             int alpha = Color.alpha(pixels[i]);
-            pixels[i] = (plateCount > 0 && pixels[i] == plate) || alpha == 0 ? Color.TRANSPARENT : Color.argb(alpha, 255, 255, 255);
+            pixels[i] = pixels[i] == plate || alpha == 0 ? Color.TRANSPARENT : Color.argb(alpha, 255, 255, 255);
         }
         Bitmap logo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         logo.setPixels(pixels, 0, width, 0, 0, width, height);
