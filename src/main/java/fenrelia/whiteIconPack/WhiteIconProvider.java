@@ -2,6 +2,7 @@ package fenrelia.whiteIconPack;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -63,11 +64,13 @@ public class WhiteIconProvider implements IconProvider {
         Log.i(TAG, "Initialing new theme " + themePackage);
         this.themePackage = themePackage;
         this.mContext = context;
-        // If the package cannot be resolved, themeResources stays null and collectInfo is not run.
+        // If the package cannot be resolved, themeResources stays null, collectInfo is not run and
+        // no icon is given.
         try {
             themeResources = context.getPackageManager().getResourcesForApplication(themePackage);
         } catch (Exception er) {
             Log.e(TAG, "No resources for package " + themePackage);
+            isAnApexTheme = false;
             return;
         }
         isAnApexTheme = collectInfo();
@@ -230,6 +233,7 @@ public class WhiteIconProvider implements IconProvider {
      */
     private boolean collectInfo() {
         XmlPullParser xpp;
+        InputStream appfilter = null;
 
         // Read Appfilter
         int appfilterId = themeResources.getIdentifier(APPFILTER, "xml", themePackage);
@@ -237,13 +241,12 @@ public class WhiteIconProvider implements IconProvider {
             xpp = themeResources.getXml(appfilterId);
         } else //Raw resource fallback
         {
-            InputStream appfilter;
             try {
                 // getIdentifier gives 0 when no raw resource exists. Opening id 0 throws, which
                 // ends here with false.
                 int step = themeResources.getIdentifier(APPFILTER, "raw", themePackage);
                 Log.v(TAG, "step " + step);
-                appfilter = mContext.getResources().openRawResource(step);
+                appfilter = themeResources.openRawResource(step);
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
                 xpp = factory.newPullParser();
@@ -258,6 +261,8 @@ public class WhiteIconProvider implements IconProvider {
             parseXML(xpp);
         } catch (Exception e) {
             Log.e(TAG, "collectInfo: error while trying parsing appfilter.xml", e);
+        } finally {
+            close(xpp, appfilter);
         }
 
         // Read Patch Appfilter
@@ -267,11 +272,10 @@ public class WhiteIconProvider implements IconProvider {
             xpp = themeResources.getXml(appfilterId);
         } else //Raw resource fallback
         {
-            InputStream appfilter;
             try {
                 int step = themeResources.getIdentifier(PATCH_FILTER, "raw", themePackage);
                 Log.v(TAG, "step " + step);
-                appfilter = mContext.getResources().openRawResource(step);
+                appfilter = themeResources.openRawResource(step);
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
                 xpp = factory.newPullParser();
@@ -286,6 +290,8 @@ public class WhiteIconProvider implements IconProvider {
         } catch (Exception e) {
             Log.e(TAG, "collectInfo: error while trying parsing appfilter.xml", e);
             return false;
+        } finally {
+            close(xpp, appfilter);
         }
 
         return true;
@@ -367,6 +373,7 @@ public class WhiteIconProvider implements IconProvider {
      */
     private static List<Pair<Integer, String>> parseAll(Context context, Resources resources, String themePackage, String filename, boolean isIconPack) throws XmlPullParserException, IOException {
         XmlPullParser xpp;
+        InputStream appfilter = null;
         List<Pair<Integer, String>> resIds = new ArrayList<Pair<Integer, String>>();
 
         int appfilterId = resources.getIdentifier(filename, "xml", themePackage);
@@ -374,7 +381,6 @@ public class WhiteIconProvider implements IconProvider {
             xpp = resources.getXml(appfilterId);
         } else //Posible drawable.xml
         {
-            InputStream appfilter;
             try {
                 appfilter = isIconPack ? context.getResources().getAssets().open("drawable.xml") : resources.getAssets().open("drawable.xml");
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -386,33 +392,50 @@ public class WhiteIconProvider implements IconProvider {
                 return null;
             }
         }
-        int eventType = xpp.getEventType();
+        try {
+            int eventType = xpp.getEventType();
 
-        while (eventType != XmlPullParser.END_DOCUMENT) {
-            switch (eventType) {
-                case XmlPullParser.START_TAG:
-                    // Case-sensitive tag match, unlike parseXML.
-                    if (xpp.getName().equals("item")) {
-                        String drawable = xpp.getAttributeValue(null, "drawable");
-                        Log.d(TAG, "drawable: " + drawable);
-                        if (drawable != null) {
-                            Integer rID = resources.getIdentifier(drawable, "drawable", themePackage);
-                            if (rID != 0)
-                                resIds.add(new Pair<Integer, String>(rID, drawable));
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                switch (eventType) {
+                    case XmlPullParser.START_TAG:
+                        // Case-sensitive tag match, unlike parseXML.
+                        if (xpp.getName().equals("item")) {
+                            String drawable = xpp.getAttributeValue(null, "drawable");
+                            Log.d(TAG, "drawable: " + drawable);
+                            if (drawable != null) {
+                                Integer rID = resources.getIdentifier(drawable, "drawable", themePackage);
+                                if (rID != 0)
+                                    resIds.add(new Pair<Integer, String>(rID, drawable));
+                            }
                         }
-                    }
 
-                // START_TAG falls through to this break.
-                default:
-                    break;
+                    // START_TAG falls through to this break.
+                    default:
+                        break;
+                }
+                eventType = xpp.next();
             }
-            eventType = xpp.next();
+        } finally {
+            close(xpp, appfilter);
         }
 
 
         return resIds;
 
 
+    }
+
+    /**
+     * Closes the parser of an xml resource, or else the stream that a parser of raw text reads.
+     */
+    private static void close(XmlPullParser xpp, InputStream appfilter) {
+        if (xpp instanceof XmlResourceParser)
+            ((XmlResourceParser) xpp).close();
+        else if (appfilter != null)
+            try {
+                appfilter.close();
+            } catch (IOException ignored) {
+            }
     }
 
     /**

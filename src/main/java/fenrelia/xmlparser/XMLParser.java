@@ -2,6 +2,7 @@ package fenrelia.xmlparser;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -62,7 +63,9 @@ public class XMLParser implements IconProvider{
         try {
             themeResources = context.getPackageManager().getResourcesForApplication(themePackage);
         } catch (Exception er) {
+            // no icon is given for a package whose resources cannot be loaded
             Log.e(TAG, "No resources for package " + themePackage);
+            isAnApexTheme = false;
             return;
         }
         isAnApexTheme = collectInfo();
@@ -222,6 +225,7 @@ public class XMLParser implements IconProvider{
      */
     private boolean collectInfo() {
         XmlPullParser xpp;
+        InputStream appfilter = null;
 
         int appfilterId = themeResources.getIdentifier(APPFILTER, "xml", themePackage);
 
@@ -229,12 +233,11 @@ public class XMLParser implements IconProvider{
             xpp = themeResources.getXml(appfilterId);
         } else //Raw resource fallback
         {
-            InputStream appfilter = null;
             try {
                 // A missing raw resource gives 0, and opening id 0 throws, ending here with false.
                 int step = themeResources.getIdentifier(APPFILTER, "raw", themePackage);
                 Log.v(TAG, "step " + step);
-                appfilter = mContext.getResources().openRawResource(step);
+                appfilter = themeResources.openRawResource(step);
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
                 xpp = factory.newPullParser();
@@ -249,6 +252,8 @@ public class XMLParser implements IconProvider{
         } catch (Exception e) {
             Log.e(TAG, "collectInfo: error while trying parsing appfilter.xml", e);
             return false;
+        } finally {
+            close(xpp, appfilter);
         }
 
         return true;
@@ -349,6 +354,7 @@ public class XMLParser implements IconProvider{
      */
     private static List<Pair<Integer, String>> parseAll(Context context, Resources resources, String themePackage, String filename, boolean isIconPack) throws XmlPullParserException, IOException {
         XmlPullParser xpp;
+        InputStream appfilter = null;
         List<Pair<Integer, String>> resIds = new ArrayList<Pair<Integer, String>>();
 
         int appfilterId = resources.getIdentifier(filename, "xml", themePackage);
@@ -356,7 +362,6 @@ public class XMLParser implements IconProvider{
             xpp = resources.getXml(appfilterId);
         } else //Posible drawable.xml
         {
-            InputStream appfilter;
             try {
                 appfilter = isIconPack ? context.getResources().getAssets().open("drawable.xml") : resources.getAssets().open("drawable.xml");
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -368,33 +373,50 @@ public class XMLParser implements IconProvider{
                 return null;
             }
         }
-        int eventType = xpp.getEventType();
+        try {
+            int eventType = xpp.getEventType();
 
-        while (eventType != XmlPullParser.END_DOCUMENT) {
-            switch (eventType) {
-                case XmlPullParser.START_TAG:
-                    // Case-sensitive tag match, unlike parseXML.
-                    if (xpp.getName().equals("item")) {
-                        String drawable = xpp.getAttributeValue(null, "drawable");
-                        Log.d(TAG, "drawable: " + drawable);
-                        if (drawable != null) {
-                            Integer rID = resources.getIdentifier(drawable, "drawable", themePackage);
-                            if (rID != 0)
-                                resIds.add(new Pair<Integer, String>(rID, drawable));
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                switch (eventType) {
+                    case XmlPullParser.START_TAG:
+                        // Case-sensitive tag match, unlike parseXML.
+                        if (xpp.getName().equals("item")) {
+                            String drawable = xpp.getAttributeValue(null, "drawable");
+                            Log.d(TAG, "drawable: " + drawable);
+                            if (drawable != null) {
+                                Integer rID = resources.getIdentifier(drawable, "drawable", themePackage);
+                                if (rID != 0)
+                                    resIds.add(new Pair<Integer, String>(rID, drawable));
+                            }
                         }
-                    }
 
-                // START_TAG falls through to this break.
-                default:
-                    break;
+                    // START_TAG falls through to this break.
+                    default:
+                        break;
+                }
+                eventType = xpp.next();
             }
-            eventType = xpp.next();
+        } finally {
+            close(xpp, appfilter);
         }
 
 
         return resIds;
 
 
+    }
+
+    /**
+     * Closes the parser of an xml resource, or else the stream that a parser of raw text reads.
+     */
+    private static void close(XmlPullParser xpp, InputStream appfilter) {
+        if (xpp instanceof XmlResourceParser)
+            ((XmlResourceParser) xpp).close();
+        else if (appfilter != null)
+            try {
+                appfilter.close();
+            } catch (IOException ignored) {
+            }
     }
 
     /**

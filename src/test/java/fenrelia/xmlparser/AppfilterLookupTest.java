@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Pair;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import fenrelia.sltheme.miui.R;
 import fenrelia.whiteIconPack.WhiteIconProvider;
@@ -81,6 +88,26 @@ public class AppfilterLookupTest {
     }
 
     @Test
+    public void aThemeThatShipsItsAppfiltersAsRawResourcesIsReadFromItsOwnResources() {
+        String rawTheme = "com.example.rawtheme";
+        PackageInfo info = new PackageInfo();
+        info.packageName = rawTheme;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        ShadowPackageManager.resources.put(rawTheme, new RawAppfilterResources(context));
+        // its whicons_appfilter maps the dialer to ic_call, its patch_appfilter to ic_camera
+        assertEquals(CALL, centre(XMLParser.getInstance(context, rawTheme).getIcon(DIALER, DIALER_MAIN, 0, 96, 96)));
+        assertEquals(CAMERA_CYAN, centre(WhiteIconProvider.getInstance(context, rawTheme).getIcon(DIALER, DIALER_MAIN, 0, 96, 96)));
+    }
+
+    @Test
+    public void aThemeWhoseResourcesCannotBeLoadedGivesNoIconAfterOneThatLoaded() {
+        assertNotNull(XMLParser.getInstance(context, theme).getIcon(DIALER, DIALER_MAIN, 0, 96, 96));
+        assertNotNull(WhiteIconProvider.getInstance(context, theme).getIcon(DIALER, DIALER_MAIN, 0, 96, 96));
+        assertNull(XMLParser.getInstance(context, "com.example.removed").getIcon(DIALER, DIALER_MAIN, 0, 96, 96));
+        assertNull(WhiteIconProvider.getInstance(context, "com.example.removed").getIcon(DIALER, DIALER_MAIN, 0, 96, 96));
+    }
+
+    @Test
     public void anUnmappedComponentOrAMissingDrawableGivesNothing() {
         XMLParser parser = XMLParser.getInstance(context, theme);
         WhiteIconProvider provider = WhiteIconProvider.getInstance(context, theme);
@@ -124,6 +151,31 @@ public class AppfilterLookupTest {
                 Pair.create(R.drawable.ic_mail, "ic_mail"), Pair.create(R.drawable.ic_photo, "ic_photo"));
         assertEquals(expected, XMLParser.parseAll(context, context.getResources(), theme));
         assertEquals(expected, WhiteIconProvider.parseAll(context, context.getResources(), theme));
+    }
+
+    /** Resources of a theme that ships its appfilters as raw text only; its drawables are this theme's. */
+    private static class RawAppfilterResources extends Resources {
+        private static final int APPFILTER = 0x7e010001, PATCH = 0x7e010002;
+        private final String drawables;
+
+        RawAppfilterResources(Context context) {
+            super(context.getAssets(), context.getResources().getDisplayMetrics(), context.getResources().getConfiguration());
+            drawables = context.getPackageName();
+        }
+
+        @Override
+        public int getIdentifier(String name, String type, String themePackage) {
+            if (type.equals("raw"))
+                return name.equals("whicons_appfilter") ? APPFILTER : name.equals("patch_appfilter") ? PATCH : 0;
+            return type.equals("xml") ? 0 : super.getIdentifier(name, type, drawables);
+        }
+
+        @Override
+        public InputStream openRawResource(int id) {
+            String item = "<item component=\"ComponentInfo{" + DIALER + "/" + DIALER_MAIN + "}\" drawable=\""
+                    + (id == APPFILTER ? "ic_call" : "ic_camera") + "\"/>";
+            return new ByteArrayInputStream(("<resources>" + item + "</resources>").getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     @Test
