@@ -39,7 +39,7 @@ public class WhiteIconProvider implements IconProvider {
      * One cached instance per process; getInstance replaces it whenever a different theme package
      * is asked for.
      */
-    private static WhiteIconProvider XMLParser;
+    private static WhiteIconProvider instance;
     /**
      * Static, so it holds the result of whichever instance was built last. getIcon and getDrawable
      * return null while it is false.
@@ -84,10 +84,10 @@ public class WhiteIconProvider implements IconProvider {
      * Synchronized so that threads asking for the same package through here share one instance.
      */
     public static synchronized WhiteIconProvider getInstance(Context context, String themePackage) {
-        if (XMLParser == null || !themePackage.equals(XMLParser.themePackage)) {
-            XMLParser = new WhiteIconProvider(context, themePackage);
+        if (instance == null || !themePackage.equals(instance.themePackage)) {
+            instance = new WhiteIconProvider(context, themePackage);
         }
-        return XMLParser;
+        return instance;
     }
 
     /**
@@ -109,8 +109,8 @@ public class WhiteIconProvider implements IconProvider {
      * parses the theme again.
      */
     public static void clearThemeInfo(String themePackage) {
-        if (XMLParser != null && XMLParser.themePackage.equals(themePackage))
-            XMLParser = null;
+        if (instance != null && instance.themePackage.equals(themePackage))
+            instance = null;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class XMLParser implements IconProvider{
      * One cached instance per process; getInstance replaces it when another theme package is asked
      * for.
      */
-    private static XMLParser XMLParser;
+    private static XMLParser instance;
     /**
      * Static, so it holds the result of the instance built last. Lookups return null while it is
      * false.
@@ -80,10 +80,10 @@ public class XMLParser implements IconProvider{
      * Synchronized so that threads asking for the same package through here share one instance.
      */
     public static synchronized XMLParser getInstance(Context context, String themePackage) {
-        if (XMLParser == null || !themePackage.equals(XMLParser.themePackage)) {
-            XMLParser = new XMLParser(context, themePackage);
+        if (instance == null || !themePackage.equals(instance.themePackage)) {
+            instance = new XMLParser(context, themePackage);
         }
-        return XMLParser;
+        return instance;
     }
 
     /**
@@ -108,8 +108,8 @@ public class XMLParser implements IconProvider{
      * parses the theme again.
      */
     public static void clearThemeInfo(String themePackage) {
-        if (XMLParser != null && XMLParser.themePackage.equals(themePackage))
-            XMLParser = null;
+        if (instance != null && instance.themePackage.equals(themePackage))
+            instance = null;
     }
 
     @Override
