@@ -295,12 +295,12 @@ public class XMLParser implements IconProvider{
                         // Each iconback tag replaces the list. A name not found adds 0.
                         if (xpp.getName().equalsIgnoreCase("iconback")) {
                             iconBackgrounds = new ArrayList<>();
-                            Log.d("XMLParser", "parseXML: passo 0");
+                            Log.d(TAG, "parseXML: passo 0");
                             for (int i = 0; i < xpp.getAttributeCount(); i++) {
 
-                                Log.d("XMLParser", "parseXML: passo 1");
+                                Log.d(TAG, "parseXML: passo 1");
                                 String icon = xpp.getAttributeValue(i);
-                                Log.d("XMLParser", "parseXML: passo 2");
+                                Log.d(TAG, "parseXML: passo 2");
                                 if (icon != null) {
                                     int resourceId = themeResources.getIdentifier(icon, "drawable", themePackage);
                                     iconBackgrounds.add(resourceId);
@@ -309,11 +309,11 @@ public class XMLParser implements IconProvider{
                         }
                         if (xpp.getName().equalsIgnoreCase("iconback")) {
                             iconBackgrounds = new ArrayList<>();
-                            Log.d("XMLParser", "parseXML: passo 0");
+                            Log.d(TAG, "parseXML: passo 0");
                             for (int i = 0; i < xpp.getAttributeCount(); i++) {
-                                Log.d("XMLParser", "parseXML: passo 1");
+                                Log.d(TAG, "parseXML: passo 1");
                                 String icon = xpp.getAttributeValue(i);
-                                Log.e("XMLParser", "passo 2");
+                                Log.e(TAG, "passo 2");
                                 if (icon != null) {
                                     int resourceId = themeResources.getIdentifier(icon, "drawable", themePackage);
                                     iconBackgrounds.add(resourceId);

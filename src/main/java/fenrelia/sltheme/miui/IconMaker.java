@@ -198,12 +198,12 @@ public class IconMaker implements IconMakerInterface {
 
     void printPalette(Palette palette) {
 
-        Log.i("IconMaker", "getVibrantColor" + Integer.toHexString(palette.getVibrantColor(0x0)));
-        Log.i("IconMaker", "getDarkVibrantColor" + Integer.toHexString(palette.getDarkVibrantColor(0x0)));
-        Log.i("IconMaker", "getLightVibrantColor" + Integer.toHexString(palette.getLightVibrantColor(0x0)));
-        Log.i("IconMaker", "getMutedColor" + Integer.toHexString(palette.getMutedColor(0x0)));
-        Log.i("IconMaker", "getDarkMutedColor" + Integer.toHexString(palette.getDarkMutedColor(0x0)));
-        Log.i("IconMaker", "getLightMutedColor" + Integer.toHexString(palette.getLightMutedColor(0x0)));
+        Log.i(TAG, "getVibrantColor" + Integer.toHexString(palette.getVibrantColor(0x0)));
+        Log.i(TAG, "getDarkVibrantColor" + Integer.toHexString(palette.getDarkVibrantColor(0x0)));
+        Log.i(TAG, "getLightVibrantColor" + Integer.toHexString(palette.getLightVibrantColor(0x0)));
+        Log.i(TAG, "getMutedColor" + Integer.toHexString(palette.getMutedColor(0x0)));
+        Log.i(TAG, "getDarkMutedColor" + Integer.toHexString(palette.getDarkMutedColor(0x0)));
+        Log.i(TAG, "getLightMutedColor" + Integer.toHexString(palette.getLightMutedColor(0x0)));
     }
 
 
