@@ -223,8 +223,7 @@ public class WhiteIconProvider implements IconProvider {
     public int getIconResId(String packageName, String className) {
         String componentName = "ComponentInfo{" + packageName + "/" + className + "}";
         String drawableName = itemMap.get(componentName);
-        int resId = drawableName != null ? themeResources.getIdentifier(drawableName, "drawable", themePackage) : 0;
-        return resId;
+        return drawableName != null ? themeResources.getIdentifier(drawableName, "drawable", themePackage) : 0;
     }
 
     /**
