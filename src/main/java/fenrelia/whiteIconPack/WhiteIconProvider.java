@@ -2,7 +2,6 @@ package fenrelia.whiteIconPack;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -15,6 +14,7 @@ import android.util.TypedValue;
 import com.glidebitmappool.GlideBitmapPool;
 
 import fenrelia.xmlparser.IconProvider;
+import fenrelia.xmlparser.XMLParser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -261,7 +261,7 @@ public class WhiteIconProvider implements IconProvider {
         } catch (Exception e) {
             Log.e(TAG, "collectInfo: error while trying parsing appfilter.xml", e);
         } finally {
-            close(xpp, appfilter);
+            XMLParser.close(xpp, appfilter);
         }
 
         // Read Patch Appfilter
@@ -290,7 +290,7 @@ public class WhiteIconProvider implements IconProvider {
             Log.e(TAG, "collectInfo: error while trying parsing appfilter.xml", e);
             return false;
         } finally {
-            close(xpp, appfilter);
+            XMLParser.close(xpp, appfilter);
         }
 
         return true;
@@ -415,26 +415,13 @@ public class WhiteIconProvider implements IconProvider {
                 eventType = xpp.next();
             }
         } finally {
-            close(xpp, appfilter);
+            XMLParser.close(xpp, appfilter);
         }
 
 
         return resIds;
 
 
-    }
-
-    /**
-     * Closes the parser of an xml resource, or else the stream that a parser of raw text reads.
-     */
-    private static void close(XmlPullParser xpp, InputStream appfilter) {
-        if (xpp instanceof XmlResourceParser)
-            ((XmlResourceParser) xpp).close();
-        else if (appfilter != null)
-            try {
-                appfilter.close();
-            } catch (IOException ignored) {
-            }
     }
 
     /**

@@ -408,8 +408,9 @@ public class XMLParser implements IconProvider{
 
     /**
      * Closes the parser of an xml resource, or else the stream that a parser of raw text reads.
+     * WhiteIconProvider closes its appfilters through here too.
      */
-    private static void close(XmlPullParser xpp, InputStream appfilter) {
+    public static void close(XmlPullParser xpp, InputStream appfilter) {
         if (xpp instanceof XmlResourceParser)
             ((XmlResourceParser) xpp).close();
         else if (appfilter != null)
